@@ -1,0 +1,13 @@
+package com.wj.ttry.syw;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("true");
+  public static final String APPLICATION_ID = "com.wj.ttry.syw";
+  public static final String BUILD_TYPE = "debug";
+  public static final String FLAVOR = "";
+  public static final int VERSION_CODE = 99;
+  public static final String VERSION_NAME = "2.1.0";
+}
