@@ -1,0 +1,9 @@
+package com.android.splus.sdk.apiinterface;
+
+/**
+ * Gets the platform server's raw reply to an order.
+ */
+public interface RechargeOriderCallBack {
+
+	void callBack(String orider);
+}
