@@ -1,6 +1,8 @@
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.webkit.CookieManager;
 import android.os.Looper;
 
 import com.android.splus.sdk.Game;
@@ -9,16 +11,22 @@ import com.android.splus.sdk._tencent._Tencent20180808;
 import com.android.splus.sdk._test._Test;
 import com.android.splus.sdk.apiinterface.AbstractIPayManager;
 import com.pmly.sy37.R;
+import com.tencent.connect.webview.BrowserActivity;
+import com.tencent.connect.webview.WebViewHelper;
+import com.tencent.connect.webview.WebViewManager;
+import com.tencent.tauth.Tencent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
 /**
  * The start: a game's calls to one channel adapter (-Dchannel=_Test, _Tencent or
- * _Tencent20180808) against the platform server stand-in on loopback, with the player's taps.
+ * _Tencent20180808) against the platform server stand-in on loopback, with the player's taps, then
+ * one https page opened through the browser module.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Example {
@@ -53,5 +61,17 @@ public class Example {
 			Game.press(DialogInterface.BUTTON_POSITIVE);
 		}
 		System.out.println("recharge: " + game.await(3));
+
+		// The browser module: the host app's init, then one https page with the QQ session's cookies.
+		WebViewManager.getInstance().init(game.activity.getApplication());
+		Tencent tencent = Tencent.createInstance("1101", game.activity);
+		tencent.setOpenId("OPENID1");
+		tencent.setAccessToken("TOKEN1", "3600");
+		String page = "https://buluo.qq.com/mobile/index.html";
+		WebViewHelper.getInstance().setTencent(tencent).openUrl(game.activity, page, 1);
+		Intent started = shadowOf(game.activity).getNextStartedActivity();
+		Robolectric.buildActivity(BrowserActivity.class, started).setup();
+		System.out.println("page: " + started.getComponent().getShortClassName() + " " + started.getStringExtra("url")
+				+ ", cookies: " + CookieManager.getInstance().getCookie(page));
 	}
 }

@@ -146,10 +146,52 @@ public class BrowserActivity extends Activity
     }
 
     @Override
+    protected void onResume()
+    {
+        super.onResume();
+        if (mBuilder != null)
+        {
+            mBuilder.onResume();
+        }
+    }
+
+    @Override
+    protected void onPause()
+    {
+        super.onPause();
+        if (mBuilder != null)
+        {
+            mBuilder.onPause();
+        }
+    }
+
+    /**
+     * A plugin may take the back key; else the page goes back in its history, else the activity
+     * closes.
+     */
+    @Override
+    public void onBackPressed()
+    {
+        if (mBuilder != null && mBuilder.onBackKey())
+        {
+            return;
+        }
+        if (mBuilder != null && mBuilder.getWebView().canGoBack())
+        {
+            mBuilder.getWebView().goBack();
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    @Override
     protected void onDestroy()
     {
         super.onDestroy();
-
+        if (mBuilder != null)
+        {
+            mBuilder.onDestroy();
+        }
     }
 
 

@@ -14,6 +14,7 @@ import com.tencent.connect.webview.ui.CustomWebView;
 import com.tencent.connect.webview.webviewplugin.WebAccelerateHelper;
 import com.tencent.connect.webview.webviewplugin.WebViewPlugin;
 import com.tencent.smtt.sdk.QbSdk;
+import com.tencent.smtt.sdk.QbSdk.PreInitCallback;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -230,7 +230,7 @@ public class GetKeyPlugin extends WebUiPlugin implements ILogin{
                 @Override
                 public void run() {
                     getKey(webView, url, data);
-
+                    onPostPluginAsyncTask();
                 }
             });
         }else{
