@@ -3,7 +3,6 @@ package com.android.splus.sdk._tencent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -112,7 +111,10 @@ public class TencentChannelTest {
 		assertEquals(true, Game.dialog().isShowing());
 
 		YSDKApi.setLoginFlag(3100);
-		assertNull(tap(R.id.dialog_wx_login));
+		Game.dialog().findViewById(R.id.dialog_wx_login).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(2, game.results.size());
+		assertEquals(false, Game.dialog().isShowing());
 	}
 
 	@Test

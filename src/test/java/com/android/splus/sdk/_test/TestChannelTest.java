@@ -97,6 +97,16 @@ public class TestChannelTest {
 	}
 
 	@Test
+	public void aRefusedLoginReports8002AndOffersTheLoginAgain() {
+		loginThroughDialog();
+		AppSdkInfoUtil.getSharedPreferences(game.activity, "splustest").edit().clear().apply();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		Game.press(DialogInterface.BUTTON_NEGATIVE);
+		assertEquals("login 8002", game.await(2));
+		assertEquals("登录", shadowOf(Game.alert()).getTitle());
+	}
+
+	@Test
 	public void rechargeReportsSuccessFailureAndCancel() {
 		String login = loginThroughDialog();
 		sdk.recharge(game.activity, Game.order(6), game);
