@@ -8,10 +8,9 @@ import java.util.List;
 public class AppLog {
 
 	private static final List<String> reports = new ArrayList<String>();
-	static boolean debug;
 
+	/** Debug output has nothing to switch here: reports are only recorded. */
 	public static void setDebug(boolean isDebug) {
-		debug = isDebug;
 	}
 
 	/** Every report so far, oldest first. */

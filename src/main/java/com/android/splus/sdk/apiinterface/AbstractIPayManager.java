@@ -55,13 +55,13 @@ public abstract class AbstractIPayManager implements IPayManager {
 	}
 
 	/**
-	 * Logs the channel's user into the platform server and hands the server's user to the game.
+	 * Logs the channel's user into the platform server and hands the server's user to the game. The
+	 * game id sent is the InitBean's, as on every signed request.
 	 */
 	public void loginSuccessSplus(final Activity activity, InitBean initBean, String gameid, final String puid,
 			String partnerSessionid, String partnerToken, String partnerNickname, String partnerUsername) {
 		mSplusInitBean = initBean;
 		Map<String, String> params = new HashMap<String, String>(mLoginParams);
-		params.put("gameid", gameid);
 		params.put("partner_uid", puid);
 		params.put("partner_sessionid", partnerSessionid);
 		params.put("partner_token", partnerToken);
