@@ -15,18 +15,18 @@ public class DialogTx {
 		System.out.println("showDialogchoice");
 		logoView = LayoutInflater.from(activity).inflate(
 				layoutid, null);
-		// Built only on the first call; later calls reuse it with its first theme, alpha and
-		// content view.
+		// Built only on the first call; later calls reuse it with its first theme and alpha, and
+		// show the view just inflated.
 		if (logoDialog == null) {
 			logoDialog = new Dialog(activity, theme);
 			WindowManager.LayoutParams params = logoDialog.getWindow().getAttributes();
 			params.alpha = f;
 			logoDialog.getWindow().setAttributes(params);
-			logoDialog.setContentView(logoView);
 			logoDialog.setCancelable(false);
 			logoDialog.setCanceledOnTouchOutside(false);
 
 		}
+		logoDialog.setContentView(logoView);
 		// Skips show() when the dialog is already visible.
 		if (!logoDialog.isShowing()) {
 

@@ -153,8 +153,7 @@ public class _Tencent extends AbstractIPayManager{
 	 * finishes sends "1".
 	 */
 	private void  readYsdkConfg( Context context){
-		 try {
-			 InputStream is = context.getAssets().open("ysdkconf.ini");
+		 try (InputStream is = context.getAssets().open("ysdkconf.ini")) {
 
 			  BufferedReader reader;
 			  reader = new BufferedReader(new InputStreamReader(is,"UTF-8"));
@@ -382,7 +381,8 @@ public class _Tencent extends AbstractIPayManager{
 					login();
 				}
 			});
-			// Fires after 2000 ms. A message already queued by an earlier call is not removed.
+			// Fires after 2000 ms. A message already queued by an earlier call is removed first.
+			handler.removeMessages(1);
 			handler.sendEmptyMessageDelayed(1, 2000);
 		}
 	}
@@ -574,6 +574,8 @@ public class _Tencent extends AbstractIPayManager{
 
 								} catch (JSONException e) {
 									e.printStackTrace();
+									isPay = false;
+									rechargeCallBack.rechargeFaile(1002, "");
 								}
 							}
 						});
@@ -657,6 +659,8 @@ public class _Tencent extends AbstractIPayManager{
 							SDKLog.d(TAG, "ret==null");
 							return;
 						}
+						// The pay screen has closed: login notifications count again.
+						isPay = false;
 						if (ret.ret == 0) {
 							switch (ret.payState) {
 							// After a successful purchase the order is reissued through
@@ -895,7 +899,7 @@ public class _Tencent extends AbstractIPayManager{
         @Override
         public String OnCrashExtMessageNotify() {
             Date nowTime = new Date(System.currentTimeMillis());
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             String crashTime = sdf.format(nowTime);
 
             SDKLog.d(TAG, String.format(Locale.CHINA, "OnCrashExtMessageNotify called"));

@@ -133,8 +133,7 @@ public class _Tencent20180808 extends AbstractIPayManager {
      * @param context
      */
     private void readYsdkConfg(Context context) {
-        try {
-            InputStream is = context.getAssets().open("ysdkconf.ini");
+        try (InputStream is = context.getAssets().open("ysdkconf.ini")) {
             BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
             String line;
             while ((line = reader.readLine()) != null) {
@@ -578,6 +577,8 @@ public class _Tencent20180808 extends AbstractIPayManager {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        isPay = false;
+                        rechargeCallBack.rechargeFaile(1002, "");
                     }
                 }
             });
@@ -626,6 +627,8 @@ public class _Tencent20180808 extends AbstractIPayManager {
                     SDKLog.d(TAG, "ret==null");
                     return;
                 }
+                // The pay screen has closed: login notifications count again.
+                isPay = false;
                 if (ret.ret == 0) {
                     // 根据支付状态处理
                     switch (ret.payState) {
@@ -929,7 +932,7 @@ public class _Tencent20180808 extends AbstractIPayManager {
             SDKLog.d(TAG, String.format(Locale.CHINA, "OnCrashExtMessageNotify called"));
             Date nowTime = new Date();
             // The formatted time is appended to every crash report YSDK collects.
-            SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             return "new Upload extra crashing message for bugly on " + time.format(nowTime);
         }
 

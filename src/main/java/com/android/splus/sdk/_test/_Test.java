@@ -200,8 +200,8 @@ public class _Test extends AbstractIPayManager implements IPayManager {
 
 			@Override
 			public void initBeaned(boolean success) {
-				ToastShow(activity, "初始化成功");
 				if (success) {
+					ToastShow(activity, "初始化成功");
 					mInitCallBack.initSuccess(6001, null);
 				} else {
 					mInitCallBack.initFaile(6002, "");

@@ -2,9 +2,11 @@ package com.android.splus.sdk._tencent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 
 import com.android.splus.sdk.Game;
 import com.pmly.sy37.R;
@@ -16,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** _Tencent's auto-login dialog: its switch button brings the chooser back instead. */
+/** _Tencent's dialogs: the auto-login dialog's switch button brings the chooser back instead. */
 @RunWith(RobolectricTestRunner.class)
 public class TencentAutoLoginTest {
 
@@ -39,5 +41,14 @@ public class TencentAutoLoginTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertNotEquals(null, game.await(1));
 		assertEquals("2", Game.SERVER.lastRequest("/login").get("partner_type"));
+	}
+
+	@Test
+	public void aDialogShownAgainShowsTheViewItReturns() {
+		Game game = new Game();
+		DialogTx dialogTx = new DialogTx();
+		dialogTx.showDialogchoice(game.activity, R.style.fullscrean_dialog, R.layout.logo_dialog, 1);
+		View again = dialogTx.showDialogchoice(game.activity, R.style.fullscrean_dialog, R.layout.logo_dialog, 1);
+		assertSame(again.findViewById(R.id.dialog_qq_login), Game.dialog().findViewById(R.id.dialog_qq_login));
 	}
 }

@@ -144,9 +144,14 @@ public class TencentChannelTest {
 		Game.press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("recharge 1002", game.await(3));
 
+		// Once the pay screen has closed, YSDK's logins count again.
+		sdk.switchAccount(game.activity, game);
+		String switched = tap(R.id.dialog_qq_login);
+		assertEquals("login " + game.user.getUid(), switched);
+
 		orderAnswer(6);
 		Game.press(DialogInterface.BUTTON_NEUTRAL);
-		assertEquals("recharge 1003", game.await(4));
+		assertEquals("recharge 1003", game.await(5));
 
 		YSDKApi.setPayAnswer(0, 0);
 		orderAnswer(6);
@@ -155,7 +160,7 @@ public class TencentChannelTest {
 		Game.press(DialogInterface.BUTTON_POSITIVE);
 		Game.awaitAlert(shortAnswer);
 		Game.press(DialogInterface.BUTTON_POSITIVE);
-		assertEquals("recharge " + game.user.getUid(), game.await(5));
+		assertEquals("recharge " + game.user.getUid(), game.await(6));
 	}
 
 	@Test
