@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class WebViewManager implements QbSdk.PreInitCallback
 {
     private static final String TAG = "WebViewManager";
-    private static WebViewManager mInstance = null;
+    private static volatile WebViewManager mInstance = null;
 
     private Application mApplication;
     private WebViewPluginClient mClient;

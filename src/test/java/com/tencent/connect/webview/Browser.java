@@ -60,7 +60,11 @@ class Browser {
 
     /** A page's call, made the way a page makes it: by navigating to the call's URL. */
     static String call(CustomWebView webView, String business, String method, String json) throws Exception {
-        String url = "openapibridge://" + business + "/" + method + "?p=" + URLEncoder.encode(json, "UTF-8");
+        return navigate(webView, "openapibridge://" + business + "/" + method + "?p=" + URLEncoder.encode(json, "UTF-8"));
+    }
+
+    /** A page's navigation to the URL; what the page was answered. */
+    static String navigate(CustomWebView webView, String url) {
         system(webView).getWebViewClient().shouldOverrideUrlLoading((WebView) webView.getView(), url);
         shadowOf(Looper.getMainLooper()).idle();
         return system(webView).getLastLoadedUrl();

@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.net.http.SslCertificate;
 import android.net.http.SslError;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.SslErrorHandler;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
@@ -33,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowserModuleTest {
@@ -107,6 +110,8 @@ public class BrowserModuleTest {
                 .contains("[\"cb4\", true]"));
         assertEquals("com.example.game", shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
         assertTrue(Browser.call(page, "app", "noSuchCall", "{\"callback\":\"cb5\"}").contains("[\"cb5\", Wrong MethodName]"));
+        assertTrue(Browser.navigate(page, "openapibridge://app/isAppInstalled?p={\"identifier\":\"com.example.game%\",\"callback\":\"cb6\"}")
+                .contains("[\"cb6\", false]"));
     }
 
     @Test
@@ -218,5 +223,24 @@ public class BrowserModuleTest {
         Intent viewer = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
         assertEquals("https://buluo.qq.com/app.apk", viewer.getDataString());
+    }
+
+    @Test
+    public void aWebViewWithNoTracerOrPluginsLoadsTakesTouchesAndIsDestroyed() {
+        CustomWebView view = new CustomWebView(browser.game);
+        view.loadUrl(PAGE);
+        assertEquals(PAGE, Browser.system(view).getLastLoadedUrl());
+
+        view.getView().setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View page, MotionEvent event) {
+                return true;
+            }
+        });
+        assertTrue(view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0), view));
+
+        view.destroy();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(Browser.system(view).wasDestroyCalled());
     }
 }

@@ -1,5 +1,6 @@
 package com.tencent.connect.webview.build;
 
+import android.os.SystemClock;
 import android.util.Log;
 
 import com.tencent.connect.webview.cookie.WebCookie;
@@ -164,17 +165,21 @@ public class WebViewPluginClient {
             }
 
             @Override
-            public void post(Runnable task, int delay) {
+            public void post(final Runnable task, final int delay) {
                 if (task != null) {
-                    new Thread(task).start();
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            SystemClock.sleep(delay);
+                            task.run();
+                        }
+                    }).start();
                 }
             }
 
             @Override
             public void postDownLoadTask(Runnable task, int delay) {
-                if (task != null) {
-                    new Thread(task).start();
-                }
+                post(task, delay);
             }
         };
     }

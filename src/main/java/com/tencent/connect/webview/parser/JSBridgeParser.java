@@ -70,7 +70,12 @@ class JSBridgeParser extends JsApiParser {
             parserResult.args = methodReq[1].split("&");
             for (int i = 0, length = parserResult.args.length; i < length; i++) {
                 if ((pos = parserResult.args[i].indexOf('=')) != -1) {
-                    parserResult.args[i] = URLDecoder.decode(parserResult.args[i].substring(pos + 1));
+                    try {
+                        parserResult.args[i] = URLDecoder.decode(parserResult.args[i].substring(pos + 1));
+                    } catch (IllegalArgumentException e) {
+                        // A bare or malformed % escape: the value is kept as the page wrote it.
+                        parserResult.args[i] = parserResult.args[i].substring(pos + 1);
+                    }
                 } else {
                     parserResult.args[i] = "";
                 }

@@ -144,8 +144,7 @@ public class GetKeyPlugin extends WebUiPlugin implements ILogin{
 					+ 10 * 1000));
 
 			// 设置登录失败的标记cookie，让Web自己处理自动登录的问题
-			cookieManager.setCookie(url, "login_key_set_failed=AlreadyLogout;");
-			cookieManager.setCookie(url, "EXPIRES=" + expire + ";");
+			cookieManager.setCookie(url, "login_key_set_failed=AlreadyLogout; EXPIRES=" + expire + ";");
 			CookieSyncManager.getInstance().sync();
 			mLog.e(TAG, "Error: User already logout");
 		}

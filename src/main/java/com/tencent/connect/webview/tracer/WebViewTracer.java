@@ -100,7 +100,7 @@ public class WebViewTracer {
 		long start = mTimeMap.get("pageClickTime");
 
 		// Stays 0 if either end is untraced or the clock order is reversed.
-		if (end > start)
+		if (end > start && start > 0)
 			result = end - start;
 
 		return result;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -252,10 +253,11 @@ public class CustomWebView extends WebView implements WebViewCallbackClient {
         WebViewManager.getInstance().unregisterEvent(this);
 
         // The real teardown is deferred. If the view is still attached, onDetachedFromWindow runs
-        // it 1000 ms after detaching. Otherwise it runs 1000 ms from now. isDestroyed is already
-        // true, so callJs and loadUrl stop loading pages in the meantime.
+        // it 1000 ms after detaching. Otherwise it runs 1000 ms from now on the main thread, as a
+        // detached view's own queue waits for an attach. isDestroyed is already true, so callJs and
+        // loadUrl stop loading pages in the meantime.
         if (!attachedToWindow) {
-            postDelayed(new Runnable() {
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
@@ -295,7 +297,7 @@ public class CustomWebView extends WebView implements WebViewCallbackClient {
                     // and not rethrown.
                     if (tts != null) {
                         ttsField.set(accInjector, null);
-                        Method shutdownMethod = Class.forName("android.webkit.AccessibilityInjector.TextToSpeechWrapper").getDeclaredMethod("shutdown");
+                        Method shutdownMethod = Class.forName("android.webkit.AccessibilityInjector$TextToSpeechWrapper").getDeclaredMethod("shutdown");
                         shutdownMethod.setAccessible(true);
                         shutdownMethod.invoke(tts);
                     }
@@ -464,7 +466,9 @@ public class CustomWebView extends WebView implements WebViewCallbackClient {
     		Map<String, Object> params = new HashMap<String, Object>();
         	params.put("event", ev);
         	// 4: touch event
-        	getPluginEngine().handleEvent(this, this.getUrl(), 4, params);
+        	if (mPluginEngine != null) {
+        		mPluginEngine.handleEvent(this, this.getUrl(), 4, params);
+        	}
             // 1 up 3 cancel
             mGesture.onTouchEvent(ev);
             // 1 is ACTION_UP and 3 is ACTION_CANCEL. Ending the gesture calls onBack once and
@@ -595,7 +599,7 @@ public class CustomWebView extends WebView implements WebViewCallbackClient {
     public void loadUrl(String url) {
         if (isDestroyed) {
             // A destroyed view still records the load-start timing, but it loads nothing.
-            mTracer.traceState("startLoadUrlTime");
+            trace("startLoadUrlTime", SystemClock.uptimeMillis());
             trace("webStartLoadUrlTime", System.currentTimeMillis());
             return;
         }
@@ -606,14 +610,14 @@ public class CustomWebView extends WebView implements WebViewCallbackClient {
         } else if (mWebView.getUrl() != null && !mWebView.getUrl().equals(url)) {
             checkCookie(url);
         }
-        mTracer.trace("webViewGetKeyTime", SystemClock.uptimeMillis() - start);
+        trace("webViewGetKeyTime", SystemClock.uptimeMillis() - start);
         // Only http(s) and data: URLs go to the context log, with keys filtered out.
         if (url != null && (url.startsWith("http") || url.startsWith("data:"))) {
             // 记录加载上下文日志
             addContextLog(Util.filterKeyForLog(url));
         }
         log.d(TAG_WEB_VIEW_CHECK, "CustomWebView loadUrl url:" + Util.filterKeyForLog(url));
-        mTracer.traceState("startLoadUrlTime");
+        trace("startLoadUrlTime", SystemClock.uptimeMillis());
         trace("webStartLoadUrlTime", System.currentTimeMillis());
         // With an engine present, the engine may take the URL as a JS request or handle it itself.
         // The kernel only loads it when the engine does neither.
