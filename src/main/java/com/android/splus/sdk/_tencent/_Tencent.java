@@ -517,7 +517,7 @@ public class _Tencent extends AbstractIPayManager{
 											rechargeAlerDialog(msg, "确定", "", new AlertDialogCallBack() {
 												@Override
 												public void callback(int leftRigt) {
-													if (leftRigt == -1) {
+													if (leftRigt == AlertDialog.BUTTON_POSITIVE) {
 														isPay = false;
 														isTxP = false;
 														rechargeCallBack.rechargeSuccess(mUserModel);
@@ -528,7 +528,7 @@ public class _Tencent extends AbstractIPayManager{
 											rechargeAlerDialog(msg, "购买", "取消", new AlertDialogCallBack() {
 												@Override
 												public void callback(int leftRigt) {
-													if (leftRigt == -1) {
+													if (leftRigt == AlertDialog.BUTTON_POSITIVE) {
 														isTxP = false;
 														_txRecharge(rechargeBean, needBuyMoney, rechargeCallBack);
 													} else {
@@ -547,7 +547,7 @@ public class _Tencent extends AbstractIPayManager{
 										    rechargeAlerDialog(msg, "确定", "", new AlertDialogCallBack() {
 												@Override
 												public void callback(int leftRigt) {
-													if (leftRigt == -1) {
+													if (leftRigt == AlertDialog.BUTTON_POSITIVE) {
 														isTxP = false;
 														isPay = false;
 														rechargeCallBack.rechargeFaile(1002, "");
@@ -563,7 +563,7 @@ public class _Tencent extends AbstractIPayManager{
 										rechargeAlerDialog(msg, "确定", "", new AlertDialogCallBack() {
 											@Override
 											public void callback(int leftRigt) {
-												if (leftRigt == -1) {
+												if (leftRigt == AlertDialog.BUTTON_POSITIVE) {
 													isPay = false;
 													rechargeCallBack.rechargeFaile(1002, "");
 												}
@@ -588,8 +588,8 @@ public class _Tencent extends AbstractIPayManager{
 
 	/**
 	 * Builds the dialog on the UI thread because order callbacks may arrive on other threads. The
-	 * left button reports -1 and the right one reports 1. A button with an empty label is left
-	 * out, and closing the dialog without a button reports nothing.
+	 * left button reports BUTTON_POSITIVE and the right one reports 1. A button with an empty
+	 * label is left out, and closing the dialog without a button reports nothing.
 	 */
 	private void rechargeAlerDialog(final String msg, final String leftText,
 			final String rightText, final AlertDialogCallBack alertDialogCallBack) {
@@ -606,7 +606,7 @@ public class _Tencent extends AbstractIPayManager{
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
 									if (alertDialogCallBack != null) {
-										alertDialogCallBack.callback(-1);
+										alertDialogCallBack.callback(AlertDialog.BUTTON_POSITIVE);
 									}
 								}
 							});

@@ -363,7 +363,7 @@ import java.util.Set;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView.setLayerType(View.LAYER_TYPE_NONE, null);
         }
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             webView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
         webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
@@ -403,9 +403,9 @@ import java.util.Set;
         try {
             // Zoom buttons are shown only when no multi-touch is reported. Below API 13, or if the
             // feature query throws, they are always shown.
-            if (Build.VERSION.SDK_INT >= 13) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
                 bHaveMultiTouch = pm.hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN_MULTITOUCH)
-                        || pm.hasSystemFeature("android.hardware.faketouch.multitouch.distinct");
+                        || pm.hasSystemFeature(PackageManager.FEATURE_FAKETOUCH_MULTITOUCH_DISTINCT);
             } else {
                 bHaveMultiTouch = false;
             }
@@ -438,13 +438,13 @@ import java.util.Set;
             }
         }
         
-        localSettings.setDatabasePath(mContext.getApplicationContext().getDir("database" + flag, 0).getPath());
-        localSettings.setAppCachePath(mContext.getApplicationContext().getDir("appcache" + flag, 0).getPath());
+        localSettings.setDatabasePath(mContext.getApplicationContext().getDir("database" + flag, Context.MODE_PRIVATE).getPath());
+        localSettings.setAppCachePath(mContext.getApplicationContext().getDir("appcache" + flag, Context.MODE_PRIVATE).getPath());
         localSettings.setMediaPlaybackRequiresUserGesture(false);
 
         // Removes objects the platform may register under these names, so page script cannot call
         // them.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView.removeJavascriptInterface("searchBoxJavaBridge_");
             webView.removeJavascriptInterface("accessibility");
             webView.removeJavascriptInterface("accessibilityTraversal");
@@ -1058,11 +1058,11 @@ import java.util.Set;
             client.mLog.w(TAG, "onReceivedError newVersion, url=" + request.getUrl().toString());
             if (judgeIndex(failingUrl)) {
                 // 默认的错误码赋值成-1
-                AbsWebView.this.onReceivedError(view, -1, "new version error, code=" + error.getErrorCode() + ", desc=" +error.getDescription(), failingUrl);
+                AbsWebView.this.onReceivedError(view, UNKOWN_ERROR_CODE, "new version error, code=" + error.getErrorCode() + ", desc=" +error.getDescription(), failingUrl);
                 WebViewPluginEngine pluginEngine = ((CustomWebView) view).getPluginEngine();
                 if (pluginEngine != null) {
                     pluginEngine.handleError((CustomWebView) view, failingUrl,
-                            2, -1);
+                            2, UNKOWN_ERROR_CODE);
                 }
             }
         }

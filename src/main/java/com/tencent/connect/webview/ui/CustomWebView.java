@@ -152,7 +152,7 @@ public class CustomWebView extends WebView implements WebViewCallbackClient {
 		mWebView = CustomWebView.this;
 		log = WebViewManager.getInstance().getClient().mLog;
 		// removeJavascriptInterface exists from API 11.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// remove the searchBoxJavaBridge_ interface
 			this.removeJavascriptInterface("searchBoxJavaBridge_");
 		}
@@ -276,7 +276,7 @@ public class CustomWebView extends WebView implements WebViewCallbackClient {
             // The TTS release only runs when accessibility is on, below API 19, and on the system
             // kernel (no X5 client extension). In every other case this goes straight to
             // super.destroy().
-            if (isAccessibilityEnabled && Build.VERSION.SDK_INT < 19) {
+            if (isAccessibilityEnabled && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 // 跳过系统TTS
                 // 判断是否支持x5内核
                 if (getWebViewClientExtension() == null) {
@@ -469,11 +469,9 @@ public class CustomWebView extends WebView implements WebViewCallbackClient {
         	if (mPluginEngine != null) {
         		mPluginEngine.handleEvent(this, this.getUrl(), 4, params);
         	}
-            // 1 up 3 cancel
             mGesture.onTouchEvent(ev);
-            // 1 is ACTION_UP and 3 is ACTION_CANCEL. Ending the gesture calls onBack once and
-            // clears both flags.
-            if ((ev.getAction() == 1 || ev.getAction() == 3)) {
+            // Ending the gesture calls onBack once and clears both flags.
+            if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
                 if (overScrollHandler != null && overScrolling) {
                     overScrollHandler.onBack();
                     overScrolling = false;
@@ -497,7 +495,8 @@ public class CustomWebView extends WebView implements WebViewCallbackClient {
     public boolean onTouchEvent(MotionEvent event, View view) {
         // An up or cancel is consumed here while over-scrolling, so the page never sees the end of
         // a pull.
-        if ((event.getAction() == 1 || event.getAction() == 3) && overScrolling) {
+        if ((event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
+                && overScrolling) {
             return true;
         }
         return super.super_onTouchEvent(event);

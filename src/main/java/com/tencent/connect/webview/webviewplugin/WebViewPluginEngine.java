@@ -65,7 +65,7 @@ public class WebViewPluginEngine
     {
         // Below API 11, declared constructors are scanned and the parameter classes must match
         // exactly. Boxing and subtypes do not count as a match.
-        if (Build.VERSION.SDK_INT < 11)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
         {
             Constructor<?>[] cons = cls.getDeclaredConstructors();
             int i = 0;
