@@ -597,7 +597,6 @@ public class _Tencent20180808 extends AbstractIPayManager {
         SDKLog.d(TAG, "_txRecharge success    needBuyMoney:" + needBuyMoney);
         // This local shadows the zoneId field, so YSDK is always given zone "1" here.
         String zoneId = "1";
-        String saveValue = needBuyMoney;
 
         // 购买游戏币
         Bitmap bmp = BitmapFactory.decodeResource(mActivity.getResources(), ResourceUtil.getDrawableId(mActivity, "sample_yuanbao"));
@@ -616,8 +615,8 @@ public class _Tencent20180808 extends AbstractIPayManager {
         //游戏定义的订单号
         final String gameOrider = rechargeBean.getOutOrderid();
         SDKLog.d(TAG, "zoneid = " + zoneId
-                + "  saveValue = " + saveValue + "  isCanChange = " + isCanChange + "  gameOrider = " + gameOrider);
-        YSDKApi.recharge(zoneId, saveValue, isCanChange, appResData, gameOrider, new PayListener() {
+                + "  saveValue = " + needBuyMoney + "  isCanChange = " + isCanChange + "  gameOrider = " + gameOrider);
+        YSDKApi.recharge(zoneId, needBuyMoney, isCanChange, appResData, gameOrider, new PayListener() {
 
             // 用户支付回调
             @Override

@@ -376,7 +376,6 @@ import java.util.Set;
         if (TextUtils.isEmpty(libtype)) {
             libtype = Util.getNetWorkTypeString(mContext);
         }
-        String lib = libtype;
 
         String eU = "";
         int[] version = Util.getDecoderVersion();
@@ -420,7 +419,7 @@ import java.util.Set;
         localSettings.setDatabaseEnabled(true);
         localSettings.setDomStorageEnabled(true);
         localSettings.setAppCacheEnabled(true);
-        if (TextUtils.isEmpty(lib)) {
+        if (TextUtils.isEmpty(libtype)) {
             localSettings.setCacheMode(WebSettings.LOAD_CACHE_ONLY);
         } else {
             localSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
@@ -858,9 +857,8 @@ import java.util.Set;
 
     public void onPageFinished(WebView view, String url) {
         mTracer.traceState("pageFinishTime");
-        String jsFinished = "pageEndTime";
         // pageEndTime is kept from its first recording. A 0 means it was not traced yet.
-        if (mTracer.fetchTraceTime(jsFinished) == 0) {
+        if (mTracer.fetchTraceTime("pageEndTime") == 0) {
             mTracer.traceState("pageEndTime");
         }
 
@@ -1104,9 +1102,8 @@ import java.util.Set;
         @Override
         public void onReceivedSslError(WebView webView, SslErrorHandler handler, SslError error) {
             SslCertificate cert = error.getCertificate();
-            String m = webView.getUrl();
             client.mLog.w(TAG, "onReceivedSslError:" + error.getPrimaryError() + ", cert="
-                    + (cert == null ? "null" : cert.toString()) + ", pageUrl=" + Util.filterKeyForLog(m));
+                    + (cert == null ? "null" : cert.toString()) + ", pageUrl=" + Util.filterKeyForLog(webView.getUrl()));
             // 默认取消加载
             handler.cancel();
             AbsWebView.this.onSslError(webView, error.getPrimaryError());

@@ -72,8 +72,8 @@ public class GetKeyPlugin extends WebUiPlugin implements ILogin{
 			return false;
 		}
 
-		Intent localIntent = activity.getIntent();
-		if (localIntent.getBooleanExtra(EXTRA_IGNORE_LOGIN_WEB, false)) {
+		Intent intent = activity.getIntent();
+		if (intent.getBooleanExtra(EXTRA_IGNORE_LOGIN_WEB, false)) {
 			mLog.d(TAG, Util.filterKeyForLog(url) + " ignore login state, set key cookie abort");
 			return false;
 		}
@@ -89,7 +89,7 @@ public class GetKeyPlugin extends WebUiPlugin implements ILogin{
 
 		if (mAuthor != null && mAuthor.isLogin()) {
 			// 如果设置了游客态/avoidLoginWeb=true，则清空web的cookie
-			boolean avoidLoginWeb = localIntent.getBooleanExtra(
+			boolean avoidLoginWeb = intent.getBooleanExtra(
 					EXTRA_AVOID_LOGIN_WEB, false);
 			if (avoidLoginWeb) {
 				cookieManager.setCookie("http://ptlogin2.qq.com/",
@@ -303,7 +303,7 @@ public class GetKeyPlugin extends WebUiPlugin implements ILogin{
 
 	@Override
 	public String getBusinessName() {
-		return "Cookie";
+		return BUSINESS_NAME;
 	}
 
 	@Override

@@ -16,7 +16,6 @@ import com.tencent.connect.webview.ui.CustomWebView;
 
 import java.lang.reflect.Constructor;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -67,11 +66,8 @@ public class WebViewPluginEngine
         // exactly. Boxing and subtypes do not count as a match.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
         {
-            Constructor<?>[] cons = cls.getDeclaredConstructors();
-            int i = 0;
-            for (int j = cons.length; i < j; i++)
+            for (Constructor<?> con : cls.getDeclaredConstructors())
             {
-                Constructor<?> con = cons[i];
                 if (isParameterTypesMatch(params, con.getParameterTypes()))
                     return con;
             }
@@ -110,8 +106,7 @@ public class WebViewPluginEngine
                 mPluginHashMap.put(plugin.getBusinessName(), plugin);
         }
         // Each plugin left in the map gets onAppRuntimeReady and then onCreate, once each. A
-        // plugin replaced at 91 or 98 by a later one with the same business name gets neither
-        // call.
+        // plugin replaced by a later one with the same business name gets neither call.
         for(WebViewPlugin plugin : mPluginHashMap.values()){
             plugin.onAppRuntimeReady();
             plugin.onCreate();
@@ -217,7 +212,7 @@ public class WebViewPluginEngine
             // On API 11 and up, getConstructor finds only a public no-argument constructor. Below
             // API 11, any declared no-argument constructor is used. The new plugin gets only
             // onCreate and is not added to the map.
-            plugin = (WebViewPlugin)getDeclaredConstructor(pluginInfo.classType, new Class[0]).newInstance();
+            plugin = (WebViewPlugin)getDeclaredConstructor(pluginInfo.classType).newInstance();
             initPlugin(plugin);
 
             if (WebViewManager.getInstance().getClient().mAppSetting.isDebugVersion())
@@ -239,8 +234,8 @@ public class WebViewPluginEngine
                 mLog.d(TAG, e.getMessage());
                 Toast.makeText(
                         activity.getApplicationContext(),
-                        String.format("create [%1$s] plugin error: %2$s", new Object[] { pluginInfo.classType.getSimpleName(),
-                                e.getMessage() }), Toast.LENGTH_LONG).show();
+                        String.format("create [%1$s] plugin error: %2$s", pluginInfo.classType.getSimpleName(),
+                                e.getMessage()), Toast.LENGTH_LONG).show();
             }
             plugin = null;
         }
@@ -260,12 +255,9 @@ public class WebViewPluginEngine
             StringBuilder sb = new StringBuilder(1024);
             sb.append("plugin list:\n");
             // Writes one simple class name per line, in map iteration order.
-            Iterator<WebViewPlugin> iterator = mPluginHashMap.values().iterator();
-            while (iterator.hasNext())
+            for (WebViewPlugin plugin : mPluginHashMap.values())
             {
-                WebViewPlugin plugin = iterator.next();
-                sb.append((new StringBuilder())
-                        .append(plugin.getClass().getSimpleName()).append("\n").toString());
+                sb.append(plugin.getClass().getSimpleName()).append("\n");
             }
             str = sb.toString();
         }
@@ -274,16 +266,13 @@ public class WebViewPluginEngine
 
     public WebViewPlugin getPluginByBusinessName(String businessName)
     {
-        return (WebViewPlugin)mPluginHashMap.get(businessName);
+        return mPluginHashMap.get(businessName);
     }
 
     public WebViewPlugin getPluginByClass(Class inputClass)
     {
-        Iterator<WebViewPlugin> iterator = mPluginHashMap.values().iterator();
-        WebViewPlugin plugin;
-        while (iterator.hasNext())
+        for (WebViewPlugin plugin : mPluginHashMap.values())
         {
-            plugin = iterator.next();
             // This matches the exact class only, so subclasses are not found. If several plugins
             // share a class, the one returned depends on map iteration order.
             if (plugin.getClass() == inputClass)
@@ -304,12 +293,8 @@ public class WebViewPluginEngine
         boolean handled = false;
         if (mPluginHashMap != null)
         {
-            Iterator<WebViewPlugin> pluginIterator;
-            WebViewPlugin plugin;
-
-            for (pluginIterator = mPluginHashMap.values().iterator(); pluginIterator.hasNext();)
+            for (WebViewPlugin plugin : mPluginHashMap.values())
             {
-                plugin = pluginIterator.next();
                 // A plugin is called only when args holds a String under "url". args must not be
                 // null once a plugin is present. 11 is the event id passed for this before-load
                 // dispatch.
@@ -329,11 +314,8 @@ public class WebViewPluginEngine
                     else
                     {
                         long cost = System.currentTimeMillis() - now;
-                        if (cost > 50L && cost > 500L)
-                        {
+                        if (cost > 500L)
                             mLog.d(TAG, "plugin [" + plugin.getClass().getSimpleName() + "] handleBeforeLoad too long: " + cost + "ms");
-                            continue;
-                        }
                     }
                 }
             }
@@ -361,22 +343,19 @@ public class WebViewPluginEngine
         {
             if (plugin ==null) continue;
             long now = System.currentTimeMillis();
-            boolean b = plugin.handleEvent(customWebView, failURL, messageType, args);
-            if (b)
+            if (plugin.handleEvent(customWebView, failURL, messageType, args))
             {
                 long cost = System.currentTimeMillis() - now;
                 if (cost > 500L)
-                    mLog.d(TAG, (new StringBuilder()).append("plugin [").append(plugin == null ? "" : plugin.getClass().getSimpleName()).append("] handleError too long: ").append(cost).append("ms").toString());
+                    mLog.d(TAG, "plugin [" + plugin.getClass().getSimpleName() + "] handleError too long: " + cost + "ms");
                 // 拦截之
                 return true;
             }
             else
             {
                 long cost = System.currentTimeMillis() - now;
-                if (cost > 50L){
+                if (cost > 50L)
                     mLog.d(TAG, "plugin [" + plugin.getClass().getSimpleName() + "] handleError too long: " + cost + "ms");
-                    continue;
-                }
             }
         }
         return false;
@@ -389,21 +368,19 @@ public class WebViewPluginEngine
             if (plugin ==null) continue;
             long now = System.currentTimeMillis();
             // Returns the first non-null result. null means no plugin produced a value.
-            Object localObject = plugin.handleEvent(webview, url, id);
-            if (localObject != null)
+            Object result = plugin.handleEvent(webview, url, id);
+            if (result != null)
             {
                 long cost = System.currentTimeMillis() - now;
                 if (cost > 500L)
                     mLog.d(TAG, "plugin [" + plugin.getClass().getSimpleName() + "] handleEvent too long: " + cost + "ms");
-                return localObject;
+                return result;
             }
             else
             {
                 long cost = System.currentTimeMillis() - now;
-                if (cost > 50L && cost > 50L){
+                if (cost > 50L)
                     mLog.d(TAG, "plugin [" + plugin.getClass().getSimpleName() + "] ignore handleEvent too long: " + cost + "ms");
-                    continue;
-                }
             }
         }
         return null;
@@ -415,14 +392,11 @@ public class WebViewPluginEngine
         boolean handled = false;
         if (mPluginHashMap != null)
         {
-            Iterator<WebViewPlugin> iterator;
-            WebViewPlugin plugin;
             // A ConcurrentHashMap does not keep registration order. The first plugin that returns
             // true stops the loop, and the plugins after it are not called. The 500 ms and 50 ms
             // limits only cause log lines.
-            for (iterator = mPluginHashMap.values().iterator(); iterator.hasNext(); )
+            for (WebViewPlugin plugin : mPluginHashMap.values())
             {
-                plugin = iterator.next();
                 if (plugin != null)
                 {
                     long now = System.currentTimeMillis();
@@ -431,13 +405,13 @@ public class WebViewPluginEngine
                     {
                         long cost = System.currentTimeMillis() - now;
                         if (cost > 500L)
-                            mLog.d(TAG, (new StringBuilder()).append("plugin [").append(plugin.getClass().getSimpleName()).append("] handleEvent too long: ").append(cost).append("ms").toString());
+                            mLog.d(TAG, "plugin [" + plugin.getClass().getSimpleName() + "] handleEvent too long: " + cost + "ms");
                         break;
                     }
 
                     long cost = System.currentTimeMillis() - now;
                     if (cost > 50L)
-                        mLog.d(TAG, (new StringBuilder()).append("plugin [").append(plugin.getClass().getSimpleName()).append("] ignore handleEvent too long: ").append(cost).append("ms").toString());
+                        mLog.d(TAG, "plugin [" + plugin.getClass().getSimpleName() + "] ignore handleEvent too long: " + cost + "ms");
                 }
             }
         }
@@ -493,7 +467,7 @@ public class WebViewPluginEngine
             {
                 long cost = System.currentTimeMillis() - now;
                 if (cost > 50L)
-                    mLog.d(TAG, (new StringBuilder()).append("plugin [").append(plugin == null ? "" : plugin.getClass().getSimpleName()).append("] ignore handleRequest too long: ").append(cost).append("ms").toString());
+                    mLog.d(TAG, "plugin [" + (plugin == null ? "" : plugin.getClass().getSimpleName()) + "] ignore handleRequest too long: " + cost + "ms");
             }
         }
         return false;
