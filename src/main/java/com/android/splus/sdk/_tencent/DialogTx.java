@@ -11,7 +11,7 @@ public class DialogTx {
 	private Dialog logoDialog;
 	private View logoView = null;
 
-	public View showDialogchoice(Activity activity, int theme,int layoutid, float f) {
+	public View showDialogchoice(Activity activity, int theme,int layoutid, float alpha) {
 		System.out.println("showDialogchoice");
 		logoView = LayoutInflater.from(activity).inflate(
 				layoutid, null);
@@ -20,7 +20,7 @@ public class DialogTx {
 		if (logoDialog == null) {
 			logoDialog = new Dialog(activity, theme);
 			WindowManager.LayoutParams params = logoDialog.getWindow().getAttributes();
-			params.alpha = f;
+			params.alpha = alpha;
 			logoDialog.getWindow().setAttributes(params);
 			logoDialog.setCancelable(false);
 			logoDialog.setCanceledOnTouchOutside(false);

@@ -81,7 +81,7 @@ public class _Tencent extends AbstractIPayManager{
 	 * Sent as the "sandbox" parameter of every recharge order.
 	 */
 	private String sandbox = "1"; // ysdkconf.ini 指向测试环境时为 -1
-	boolean isbool = false;
+	boolean isYsdkCreated = false;
 	private boolean isCanChange = false;
 	boolean isLogin = false;
 	boolean isSwitchAccount = false;
@@ -117,8 +117,8 @@ public class _Tencent extends AbstractIPayManager{
 	@Override
 	public void onCreate(Activity activity) {
 		super.onCreate(activity);
-		isbool = true;
-		SDKLog.d(TAG, "onCreate bool = " + isbool);
+		isYsdkCreated = true;
+		SDKLog.d(TAG, "onCreate bool = " + isYsdkCreated);
 		mActivity = activity;
 
 		YSDKApi.isDifferentActivity(mActivity);
@@ -178,7 +178,7 @@ public class _Tencent extends AbstractIPayManager{
 	 */
 	
 	private void initYYb(Activity activity){
-	   if (!isbool) {
+	   if (!isYsdkCreated) {
 			mActivity = activity;
 
 			YSDKApi.isDifferentActivity(mActivity);
@@ -204,7 +204,7 @@ public class _Tencent extends AbstractIPayManager{
 				orientation);
 		mInitCallBack = initCallBack;
 		mActivity = activity;
-		SDKLog.d(TAG, "init bool = " + isbool);
+		SDKLog.d(TAG, "init bool = " + isYsdkCreated);
 		initYYb(activity);
 		// Reports init result 6001 whatever initBeanSuccess holds.
 		mInitBean.initSplus(activity, initCallBack, new InitBean.InitBeanSuccess() {
@@ -256,8 +256,8 @@ public class _Tencent extends AbstractIPayManager{
 		SDKLog.d(TAG, "ret.pf_key = " + ret.pf_key);
 		SDKLog.d(TAG, "YSDKApi.getPfKey() = " + YSDKApi.getPfKey());
 
-		String AccessToken = ret.getAccessToken();
-		String PayToken = ret.getPayToken();
+		String accessToken = ret.getAccessToken();
+		String payToken = ret.getPayToken();
 
 		SDKLog.d(TAG, "openId = " + openId + "  pf = " + pf + "  pf_key = "
 				+ pf_key);
@@ -268,10 +268,10 @@ public class _Tencent extends AbstractIPayManager{
 		// QQ logins use the pay token and WeChat logins the access token. For any other platform,
 		// openToken keeps its earlier value.
 		if (platform == ePlatform.QQ.val()) {
-			openToken = PayToken;
+			openToken = payToken;
 		}
 		if (platform == ePlatform.WX.val()) {
-			openToken = AccessToken;
+			openToken = accessToken;
 		}
 		if (!isSwitchAccount && openId != null && !"".equals(openId)) {// 自动登陆
 			isClickSwit = false;
@@ -862,18 +862,18 @@ public class _Tencent extends AbstractIPayManager{
 			
 					platform = ret.platform;
 					
-					String AccessToken = ret.getAccessToken();
-					String PayToken = ret.getPayToken();
+					String accessToken = ret.getAccessToken();
+					String payToken = ret.getPayToken();
 					
 					SDKLog.d(TAG, "platform = " + platform);
 					SDKLog.d(TAG, "AccessToken and PayToken received");
 					
 					if (platform == ePlatform.QQ.val()) {
-						openToken = PayToken;
+						openToken = payToken;
 					}
 				
 					if (platform == ePlatform.WX.val()) {
-						openToken = AccessToken;
+						openToken = accessToken;
 					}
 
 					showSwitAccountView();

@@ -103,10 +103,10 @@ public class _Tencent20180808 extends AbstractIPayManager {
     @Override
     public void onCreate(Activity mActivity) {
         super.onCreate(mActivity);
-        // isbool marks that onCreate already initialized YSDK. initYYb then skips a second
+        // isYsdkCreated marks that onCreate already initialized YSDK. initYYb then skips a second
         // onCreate and a second set of listener registrations.
-        isbool = true;
-        SDKLog.d(TAG, "onCreate bool = " + isbool);
+        isYsdkCreated = true;
+        SDKLog.d(TAG, "onCreate bool = " + isYsdkCreated);
         this.mActivity = mActivity;
         YSDKApi.isDifferentActivity(mActivity);
         // 初始化YSDK
@@ -156,7 +156,7 @@ public class _Tencent20180808 extends AbstractIPayManager {
     private void initYYb(Activity activity) {
         // YSDK is initialized here only when onCreate never ran for this instance, for example
         // when init is called first.
-        if (!isbool) {
+        if (!isYsdkCreated) {
             this.mActivity = activity;
             YSDKApi.isDifferentActivity(mActivity);
             // 初始化YSDK
@@ -180,7 +180,7 @@ public class _Tencent20180808 extends AbstractIPayManager {
         super.init(activity, gameid, appkey, initCallBack, useUpdate, orientation);
         this.mInitCallBack = initCallBack;
         this.mActivity = activity;
-        SDKLog.d(TAG, "init bool = " + isbool);
+        SDKLog.d(TAG, "init bool = " + isYsdkCreated);
         initYYb(activity);
         mInitBean.initSplus(activity, initCallBack, new InitBean.InitBeanSuccess() {
             @Override
@@ -229,7 +229,7 @@ public class _Tencent20180808 extends AbstractIPayManager {
     private String sandbox = "1";
 
 
-    boolean isbool = false;
+    boolean isYsdkCreated = false;
     boolean isLogin = false;
     boolean isSwitchAccount = false;
     boolean isClickLogin = false;
@@ -284,17 +284,17 @@ public class _Tencent20180808 extends AbstractIPayManager {
         SDKLog.d(TAG, "YSDKApi.getPf() = " + YSDKApi.getPf());
         SDKLog.d(TAG, "ret.pf_key = " + ret.pf_key);
         SDKLog.d(TAG, "YSDKApi.getPfKey() = " + YSDKApi.getPfKey());
-        String qqAccessToken = ret.getAccessToken();
-        String wxPayToken = ret.getPayToken();
+        String accessToken = ret.getAccessToken();
+        String payToken = ret.getPayToken();
         SDKLog.d(TAG, "openId = " + openId + "  pf = " + pf + "  pf_key = " + pf_key);
         ret.getPayToken();
         platform = ret.platform;
         SDKLog.d(TAG, "platform = " + platform);
         if (platform == ePlatform.QQ.val()) {
-            openToken = wxPayToken;
+            openToken = payToken;
         }
         if (platform == ePlatform.WX.val()) {
-            openToken = qqAccessToken;
+            openToken = accessToken;
         }
         // The chooser appears while switching accounts or when YSDK holds no login record.
         // Otherwise the stored record goes straight to the splus server.
@@ -878,14 +878,14 @@ public class _Tencent20180808 extends AbstractIPayManager {
                         pf = ret.pf;
                         pf_key = ret.pf_key;
                         platform = ret.platform;
-                        String qqAccessToken = ret.getAccessToken();
-                        String wxPayToken = ret.getPayToken();
+                        String accessToken = ret.getAccessToken();
+                        String payToken = ret.getPayToken();
                         SDKLog.d(TAG, "platform = " + platform);
                         if (platform == ePlatform.QQ.val()) {
-                            openToken = wxPayToken;
+                            openToken = payToken;
                         }
                         if (platform == ePlatform.WX.val()) {
-                            openToken = qqAccessToken;
+                            openToken = accessToken;
                         }
                         loginSplusServer();
                         break;

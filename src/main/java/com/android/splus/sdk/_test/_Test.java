@@ -424,7 +424,7 @@ public class _Test extends AbstractIPayManager implements IPayManager {
 									
 										// Dismissing with the back key reports 1003 (cancelled),
 										// distinct from 1002 for the failure button.
-										public void onCancel(DialogInterface paramDialogInterface)
+										public void onCancel(DialogInterface dialog)
 										{
 											rechargeCallBack.rechargeFaile(1003, "充值取消");  
 										}

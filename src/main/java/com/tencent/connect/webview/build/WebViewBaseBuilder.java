@@ -39,11 +39,11 @@ public class WebViewBaseBuilder extends AbsWebView implements IWebViewBuilder, I
         return new WebViewBaseBuilder(activity, activity.getIntent());
     }
 
-    public static WebViewBaseBuilder createBuilder(Activity activity, JsApiParserFactory factory, WebAccelerateHelper.CommonJsPluginFactory factory1) {
+    public static WebViewBaseBuilder createBuilder(Activity activity, JsApiParserFactory parserFactory, WebAccelerateHelper.CommonJsPluginFactory pluginFactory) {
         if (activity == null) {
             throw new NullPointerException("create WebViewBaseBuilder Error, activity Context is null");
         }
-        return new WebViewBaseBuilder(activity, activity.getIntent(), factory, factory1);
+        return new WebViewBaseBuilder(activity, activity.getIntent(), parserFactory, pluginFactory);
     }
 
     public WebViewBaseBuilder(Activity activity, Intent intent) {
@@ -56,13 +56,13 @@ public class WebViewBaseBuilder extends AbsWebView implements IWebViewBuilder, I
     }
 
 
-    protected WebViewBaseBuilder(Activity activity, Intent intent, JsApiParserFactory factory, WebAccelerateHelper.CommonJsPluginFactory factory1) {
+    protected WebViewBaseBuilder(Activity activity, Intent intent, JsApiParserFactory parserFactory, WebAccelerateHelper.CommonJsPluginFactory pluginFactory) {
         super(activity);
         this.mContext = activity.getApplicationContext();
         this.mInActivity = activity;
         this.mIntent = intent;
-        this.mParserFactory = factory;
-        this.factory = factory1;
+        this.mParserFactory = parserFactory;
+        this.factory = pluginFactory;
         mTracer.traceState("createBuilderTime");
         mTracer.trace("webCreateBuilderTime", System.currentTimeMillis());
     }

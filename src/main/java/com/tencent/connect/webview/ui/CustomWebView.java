@@ -49,7 +49,7 @@ public class CustomWebView extends WebView implements WebViewCallbackClient {
 		// Consecutive duplicates are dropped. Only a log that differs from the previous one is
 		// written.
 		if(log!=null && !log.equals(sLastContextLog)){
-			long expiredTime = System.currentTimeMillis();			
+			long startTime = System.currentTimeMillis();			
 			sLastContextLog = log;
 			// Logs are capped at 512 characters before the caller frame is appended.
 			if(log.length()>512){
@@ -61,7 +61,7 @@ public class CustomWebView extends WebView implements WebViewCallbackClient {
 			if(st!=null && st.length > 2){
 				log = log + " at " + st[2].toString();
 			}
-			WebViewManager.getInstance().getClient().mLog.i(TAG_WEB_VIEW_LOAD, "cost:" + (System.currentTimeMillis() - expiredTime) + " " + log);
+			WebViewManager.getInstance().getClient().mLog.i(TAG_WEB_VIEW_LOAD, "cost:" + (System.currentTimeMillis() - startTime) + " " + log);
 		}
 	}
 	
