@@ -28,7 +28,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Map;
 
-/** Both YSDK adapters, each job through the real classes and the stand-ins. */
+/** Both YSDK adapters, end to end through the real classes and the stand-ins. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class TencentChannelTest {
 
